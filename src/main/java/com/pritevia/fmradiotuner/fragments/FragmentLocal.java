@@ -112,7 +112,7 @@ public class FragmentLocal extends Fragment {
 
         Log.d("Radio_state", state);
 
-        String ss=("https://de1.api.radio-browser.info/json/stations/bycountry/"+country);
+        String ss=(Constant.radio_api + "/json/stations/bycountry/"+country);
         // Only spaces are encoded in the path, e.g. "United Kingdom" becomes "United%20Kingdom".
         String rep = ss.replaceAll(" ", "%20");
 
@@ -180,7 +180,7 @@ public class FragmentLocal extends Fragment {
         radioList.clear();
         setLoading(true);
 
-        String add = "https://de1.api.radio-browser.info/json/countries";
+        String add = Constant.radio_api + "/json/countries";
 
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
           add,
@@ -224,10 +224,10 @@ public class FragmentLocal extends Fragment {
 
     /**
      * Looks up the country for the "Lat"/"Lng" pair stored in preferences and saves its long_name
-     * under "country". Missing coordinates are sent as empty strings.
+     * under "con". Missing coordinates are sent as empty strings.
      */
     public final void loadCountryFromLocation(){
-        String url="https://maps.googleapis.com/maps/api/geocode/json?key=YOUR_GOOGLE_MAPS_API_KEY&latlng="+ sharedPreferences.getString("Lat","") +","+sharedPreferences.getString("Lng","")+"&sensor=false";
+        String url=Constant.geocode_api + "/maps/api/geocode/json?key=YOUR_GOOGLE_MAPS_API_KEY&latlng="+ sharedPreferences.getString("Lat","") +","+sharedPreferences.getString("Lng","")+"&sensor=false";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             Log.d("OrderDetails", response.toString());
 
@@ -244,7 +244,7 @@ public class FragmentLocal extends Fragment {
                 Log.d("json_country", String.valueOf(jsonObject2));
                 country = jsonObject2.getString("long_name");
                 Log.d("country", country);
-                prefsEditor.putString("country", country);
+                prefsEditor.putString("con", country);
                 // commit() writes synchronously, so the value is on disk when this returns.
                 prefsEditor.commit();
             } catch (JSONException e) {
@@ -455,7 +455,7 @@ public class FragmentLocal extends Fragment {
         swipeRefreshLayout.setColorSchemeResources(R.color.orange,R.color.green,R.color.blue);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange,R.color.green,R.color.blue);
 
-        // "sh_latlng" holds Lat, Lng, state, con and country.
+        // "sh_latlng" holds Lat, Lng, state and con.
         sharedPreferences = getActivity().getSharedPreferences("sh_latlng", Context.MODE_PRIVATE);
         prefsEditor = sharedPreferences.edit();
 

@@ -155,7 +155,7 @@ public class FragmentRadio extends Fragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 offset++;
-                String requestURL = "https://de1.api.radio-browser.info/json/stations?offset=" + offset + "&limit=" + noOfrecords;
+                String requestURL = Constant.radio_api + "/json/stations?offset=" + offset + "&limit=" + noOfrecords;
                 Log.e("All Radio", "getData: " + requestURL);
                 RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL, (Response.Listener<String>) response -> {
@@ -197,7 +197,7 @@ public class FragmentRadio extends Fragment {
     public final void loadStations() {
         setLoading(true);
         radioList.clear();
-        String requestURL = "https://de1.api.radio-browser.info/json/stations?offset=" + offset + "&limit=" + noOfrecords;
+        String requestURL = Constant.radio_api + "/json/stations?offset=" + offset + "&limit=" + noOfrecords;
         Log.e("All Radio", "getData: " + requestURL);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL, (Response.Listener<String>) response -> {
@@ -273,6 +273,7 @@ public class FragmentRadio extends Fragment {
             ArrayList<ItemRadio> itemRadios = new ArrayList<>();
             JSONArray arr_songs = new JSONArray(response);
             for (int i = 0; i < arr_songs.length(); i++) {
+                itemRadios.clear();
                 JSONObject obj = arr_songs.getJSONObject(i);
                 ItemRadio item_data = new ItemRadio();
                 item_data.setId(String.valueOf(i));

@@ -444,7 +444,7 @@ public class FragmentTabLayout extends Fragment {
     }
 
     private void getData() {
-        String url = "https://de1.api.radio-browser.info/json/stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + offset + "&limit=" + noOfrecords;
+        String url = Constant.radio_api + "/json/stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + offset + "&limit=" + noOfrecords;
         Log.e("All Radio", "getData: " + url);
         RequestQueue stringRequest = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest1 = new StringRequest(Request.Method.GET, url,
@@ -475,7 +475,7 @@ public class FragmentTabLayout extends Fragment {
         radioList.clear();
         // Worked example: the keyword "jazz fm" is encoded as "jazz%20fm", and the first page asks
         // for "&offset=0&limit=10".
-        String url = "https://de1.api.radio-browser.info/json/stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + offset + "&limit=" + noOfrecords;
+        String url = Constant.radio_api + "/json/stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + offset + "&limit=" + noOfrecords;
         Log.e("All Radio", "getData: " + url);
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -86,7 +86,7 @@ public class FragmentTopRadio extends Fragment {
     public final void fetchTopRadios() {
         radioItems.clear();
         showLoading(true);
-        String url = "https://de1.api.radio-browser.info/json/stations/topvote/100";
+        String url = Constant.radio_api + "/json/stations/topvote/100";
 
         Request<JSONArray> stringRequest = new JsonArrayRequest(url,
                 response -> {
@@ -173,7 +173,7 @@ public class FragmentTopRadio extends Fragment {
             popup.getMenuInflater().inflate(R.menu.menu_popup, popup.getMenu());
             popup.setOnMenuItemClickListener(menuItem -> {
                 switch (menuItem.getItemId()) {
-                    case R.id_2.menu_context_favorite:
+                    case R.id.menu_context_favorite:
 
                         // favoriteTitle is set when the popup opens, below, and this listener runs
                         // later on a click. It always describes the station whose popup was opened
@@ -187,7 +187,7 @@ public class FragmentTopRadio extends Fragment {
                         }
 
                         return true;
-                    case R.id_2.menu_context_share:
+                    case R.id.menu_context_share:
                         // Html.fromHtml strips any markup from the station name before it goes
                         // into plain shared text.
                         String shareRadioName = Html.fromHtml(obj.getRadio_name()).toString();
@@ -211,12 +211,12 @@ public class FragmentTopRadio extends Fragment {
             // No favorite row for this station offers "set"; a row whose id matches offers
             // "unset".
             if (radioItems.size() == 0) {
-                popup.getMenu().findItem(R.id_2.menu_context_favorite).setTitle(R.string.option_set_favorite);
-                favoriteTitle = popup.getMenu().findItem(R.id_2.menu_context_favorite).getTitle();
+                popup.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
+                favoriteTitle = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
             } else {
                 if (radioItems.get(0).getRadio_id().equals(obj.getRadio_id())) {
-                    popup.getMenu().findItem(R.id_2.menu_context_favorite).setTitle(R.string.option_unset_favorite);
-                    favoriteTitle = popup.getMenu().findItem(R.id_2.menu_context_favorite).getTitle();
+                    popup.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
+                    favoriteTitle = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
                 }
             }
         });
@@ -277,23 +277,23 @@ public class FragmentTopRadio extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_top_radio, container, false);
 
-        parentLayout = (RelativeLayout) rootView.findViewById(R.id_2.top_lyt_parent);
+        parentLayout = (RelativeLayout) rootView.findViewById(R.id.top_lyt_parent);
         new Tools(getActivity());
 
         radioItems = new ArrayList<>();
-        shimmerView = (ShimmerFrameLayout) rootView.findViewById(R.id_2.top_shimmer_view_container);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id_2.top_lyt_content);
+        shimmerView = (ShimmerFrameLayout) rootView.findViewById(R.id.top_shimmer_view_container);
+        contentLayout = (RelativeLayout) rootView.findViewById(R.id.top_lyt_content);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id_2.top_swipeRefreshLayout);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.top_swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         sharedPreferences = getActivity().getSharedPreferences("sh_latlng", Context.MODE_PRIVATE);
 
-        emptyView = rootView.findViewById(R.id_2.top_lyt_empty);
-        noNetworkView = rootView.findViewById(R.id_2.top_lyt_no_network);
-        emptyRetryButton = rootView.findViewById(R.id_2.btn_empty_retry);
-        failedRetryButton = rootView.findViewById(R.id_2.btn_failed_retry);
+        emptyView = rootView.findViewById(R.id.top_lyt_empty);
+        noNetworkView = rootView.findViewById(R.id.top_lyt_no_network);
+        emptyRetryButton = rootView.findViewById(R.id.btn_empty_retry);
+        failedRetryButton = rootView.findViewById(R.id.btn_failed_retry);
 
-        recyclerView = rootView.findViewById(R.id_2.top_recyclerView);
+        recyclerView = rootView.findViewById(R.id.top_recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), calculateNumberOfColumns(1));
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -331,7 +331,7 @@ public class FragmentTopRadio extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == R.id_2.search) {
+        if (item.getItemId() == R.id.search) {
             // Uses the parent fragment's manager, because the parent is hidden and the search
             // fragment is added to its container. This needs a parent fragment. The back stack
             // entry lets Back show the parent again.
@@ -342,7 +342,7 @@ public class FragmentTopRadio extends Fragment {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.hide(getParentFragment());
-            transaction.add(R.id_2.fragment_container, newFragmentSearch, getString(R.string.menu_search));
+            transaction.add(R.id.fragment_container, newFragmentSearch, getString(R.string.menu_search));
             transaction.addToBackStack(getString(R.string.menu_search));
             transaction.commit();
             return true;

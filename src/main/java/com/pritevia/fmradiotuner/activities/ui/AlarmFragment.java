@@ -110,7 +110,7 @@ public class AlarmFragment extends Fragment {
      * thread, so both fields are set before the callback runs.
      */
     public final void loadStations(@Nullable String countryCode) {
-        String url = "https://de1.api.radio-browser.info/json/stations/bycountry/" + countryCode;
+        String url = Constant.radio_api + "/json/stations/bycountry/" + countryCode;
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
                 response -> {
 
