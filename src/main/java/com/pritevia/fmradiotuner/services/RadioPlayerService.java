@@ -37,7 +37,9 @@ public class RadioPlayerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         ItemRadio radio = (ItemRadio) intent.getSerializableExtra("radio");
         release();
-        new RecentsDatabaseHandler(this).AddtoRecent(radio);
+        try (RecentsDatabaseHandler recents = new RecentsDatabaseHandler(this)) {
+            recents.AddtoRecent(radio);
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
