@@ -1,0 +1,123 @@
+package com.pritevia.fmradiotuner;
+
+import static com.pritevia.fmradiotuner.PlayerTest.names;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritevia.fmradiotuner.activities.DrawerActivity;
+import com.pritevia.fmradiotuner.activities.MainActivity;
+import com.pritevia.fmradiotuner.fragments.FragmentLocal;
+import com.pritevia.fmradiotuner.fragments.FragmentRadio;
+import com.pritevia.fmradiotuner.fragments.FragmentSearch;
+import com.pritevia.fmradiotuner.fragments.FragmentTabLayout;
+import com.pritevia.fmradiotuner.fragments.FragmentTopRadio;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class ListsTest extends RunningApp {
+
+    @Test
+    public void topRadiosListsTheBestVotedFirst() {
+        MainActivity activity = startApp();
+        FragmentTopRadio top = tab(activity, 1, FragmentTopRadio.class);
+        waitFor(() -> top.radioItems.size() == 13);
+        assertEquals(List.of("Berlin Beats", "London Talk", "Minsk FM"), names(top.radioItems.subList(0, 3)));
+    }
+
+    @Test
+    public void theAllTabAddsTheNextPageOnAScroll() {
+        MainActivity activity = startApp();
+        FragmentRadio all = tab(activity, 4, FragmentRadio.class);
+        waitFor(() -> all.radioList.size() == 13);
+        all.recyclerView.smoothScrollBy(0, 200);
+        waitFor(() -> all.recyclerView.getAdapter().getItemCount() >= 13 + 12);
+        assertEquals(List.of("Radio Svaboda Test", "Belarus Classic"), names(all.radioList.subList(13, 15)));
+    }
+
+    @Test
+    public void theCountryFilterNarrowsThePickerAndAPickLoadsThatCountry() {
+        MainActivity activity = startApp();
+        FragmentLocal local = tab(activity, 0, FragmentLocal.class);
+        waitFor(() -> local.radioList.size() == 5 && local.countryNames.size() == 3);
+        local.selectCountryButton.performClick();
+        ListView countries = local.getView().findViewById(R.id.local_listview);
+        local.getView().<EditText>findViewById(R.id.text).setText("ger");
+        waitFor(() -> countries.getAdapter().getCount() == 1);
+        assertEquals("Germany", countries.getAdapter().getItem(0));
+
+        countries.performItemClick(null, 0, 0);
+        waitFor(() -> local.radioList.size() == 4);
+        assertEquals("Germany", local.selectCountryButton.getText().toString());
+        assertEquals("Berlin Beats", local.radioList.get(0).getRadio_name());
+    }
+
+    @Test
+    public void theOverflowMenuSharesTheStation() {
+        MainActivity activity = startApp();
+        FragmentLocal local = tab(activity, 0, FragmentLocal.class);
+        waitFor(() -> local.radioList.size() == 5);
+        row(local.recyclerView, 2).itemView.findViewById(R.id.radio_overflow).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_context_share));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Belarus Classic\n\n"));
+    }
+
+    @Test
+    public void theSearchScreenListsMatchesForATypedName() {
+        MainActivity activity = startApp();
+        FragmentLocal local = tab(activity, 0, FragmentLocal.class);
+        local.onOptionsItemSelected(new RoboMenuItem(R.id.search));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Search") != null);
+        FragmentSearch search = (FragmentSearch) activity.getSupportFragmentManager().findFragmentByTag("Search");
+        search.searchText.setText("JAZZ");
+        waitFor(() -> search.radioList.size() == 3);
+        assertEquals(List.of("Brest Jazz", "Hamburg Jazz", "Glasgow Jazz FM"), names(search.radioList));
+    }
+
+    @Test
+    public void theToolbarSearchListsMatchesAndABlankFieldBringsTheTabsBack() {
+        MainActivity activity = startApp();
+        FragmentTabLayout tabs = (FragmentTabLayout) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        tabs.searchEditText.setText("fm");
+        assertEquals(View.GONE, FragmentTabLayout.viewPager.getVisibility());
+        assertEquals(View.VISIBLE, tabs.clearIcon.getVisibility());
+        waitFor(() -> tabs.radioList.size() == 2);
+        assertEquals(List.of("Minsk FM", "Glasgow Jazz FM"), names(tabs.radioList));
+
+        tabs.clearIcon.performClick();
+        assertEquals(View.VISIBLE, FragmentTabLayout.viewPager.getVisibility());
+        assertEquals(View.GONE, tabs.searchResultsLayout.getVisibility());
+        tabs.emptyRetryButton.performClick();
+        assertEquals(activity.getString(R.string.msg_search_input), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMenuSelectsATab() {
+        MainActivity activity = startApp();
+        activity.findViewById(R.id.toolbar_menu).performClick();
+        Intent menu = shadowOf(activity).getNextStartedActivity();
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, menu).setup().get();
+        ListView list = drawer.findViewById(R.id.list);
+        assertEquals("Favorites", list.getAdapter().getItem(3).toString());
+        list.performItemClick(null, 3, 3);
+        assertEquals(3, FragmentTabLayout.viewPager.getCurrentItem());
+        assertTrue(drawer.isFinishing());
+    }
+}
