@@ -218,8 +218,9 @@ public class FragmentFavorite extends Fragment {
     }
 
     public void refreshFragment() {
+        // Two transactions: a detach and attach in one no longer recreate the view.
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.detach(this).attach(this).commit();
+        fragmentManager.beginTransaction().detach(this).commitNow();
+        fragmentManager.beginTransaction().attach(this).commitNow();
     }
 }
