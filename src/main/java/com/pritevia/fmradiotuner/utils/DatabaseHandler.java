@@ -68,13 +68,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private ArrayList<ItemRadio> query(String selection, String[] selectionArgs) {
         ArrayList<ItemRadio> list = new ArrayList<>();
-        try (Cursor cursor = getReadableDatabase().query(table, new String[]{"id", "radio_id", "radio_name",
+        try (Cursor cursor = getReadableDatabase().query(table, new String[]{"radio_id", "radio_name",
                 "radio_image", "radio_url", "category_name"}, selection, selectionArgs, null, null, order)) {
             while (cursor.moveToNext()) {
-                ItemRadio radio = new ItemRadio(cursor.getString(1), cursor.getString(2), cursor.getString(3),
-                        cursor.getString(4), cursor.getString(5));
-                radio.setId(cursor.getString(0));
-                list.add(radio);
+                list.add(new ItemRadio(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+                        cursor.getString(3), cursor.getString(4)));
             }
         }
         return list;
