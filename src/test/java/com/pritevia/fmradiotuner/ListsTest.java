@@ -95,7 +95,8 @@ public class ListsTest extends RunningApp {
     public void theToolbarSearchListsMatchesAndABlankFieldBringsTheTabsBack() {
         MainActivity activity = startApp();
         FragmentTabLayout tabs = (FragmentTabLayout) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        // The start's own blank search asks for the first 10 stations; its answer comes first.
+        // Wait for the start's own blank search (its first 10 stations), so that its answer
+        // cannot arrive after the typed search's and replace its rows.
         waitFor(() -> tabs.radioList.size() == 10);
         tabs.searchEditText.setText("fm");
         assertEquals(View.GONE, FragmentTabLayout.viewPager.getVisibility());
