@@ -4,12 +4,27 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 public class Tools {
+
+    private static RequestQueue requestQueue;
 
     private final Context context;
 
     public Tools(Context context) {
         this.context = context;
+    }
+
+    /**
+     * The app's one Volley queue, so its dispatcher threads start once and not with each request.
+     */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public boolean isNetworkAvailable() {

@@ -30,15 +30,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.pritevia.fmradiotuner.R;
 import com.pritevia.fmradiotuner.models.ItemRadio;
 import com.pritevia.fmradiotuner.services.MyBroadcastReceiver;
 import com.pritevia.fmradiotuner.utils.Constant;
+import com.pritevia.fmradiotuner.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Objects;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,7 +115,10 @@ public class AlarmFragment extends Fragment {
         String url = Constant.radio_api + "/json/stations/bycountry/" + countryCode;
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
                 response -> {
-
+                    // Each answer replaces the list, so tapping the station button again shows
+                    // every station once.
+                    radioList.clear();
+                    stationNames.clear();
                     // A station that fails to parse is skipped in both radioList and stationNames.
                     // The two lists keep the same order, so a list position maps to the same
                     // ItemRadio.
@@ -156,10 +161,14 @@ public class AlarmFragment extends Fragment {
                         }
                     }
                     Log.d("Response:", String.valueOf(response));
+                    // An empty answer shows no list, and must still free the screen.
+                    progressDialog.dismiss();
 
-
-                }, error -> Log.e("Volley", error.toString()));
-        Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+                }, error -> {
+                    Log.e("Volley", error.toString());
+                    progressDialog.dismiss();
+                });
+        Tools.requestQueue(getActivity()).add(jsonObjectRequest);
         progressDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
         progressDialog.setMessage("Load Stations");
         progressDialog.setCancelable(false);
@@ -201,6 +210,7 @@ public class AlarmFragment extends Fragment {
         repeatButton.setOnClickListener(v -> showRepeatDialog());
         // Counts the stored repeat days. For example, Monday and Friday saved as true give
         // dayCount 2.
+        dayCount = 0;
         if (daysPrefs.getBoolean("monday", false)) {
             dayCount++;
         }
@@ -247,45 +257,50 @@ public class AlarmFragment extends Fragment {
                     alarmOffButton.setTextColor(Color.parseColor("#FFFFFF"));
                     alarmView.setBackgroundColor(Color.parseColor("#FFEB3B"));
                     timerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                    // The start is today at the picked hour and minute. Seconds and milliseconds
-                    // are kept from the current time.
+                    // The start is the next picked hour and minute still ahead, on a repeat day
+                    // when any are chosen. Seconds and milliseconds are kept from the current time.
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(System.currentTimeMillis());
                     calendar.set(Calendar.HOUR_OF_DAY, alarmHour);
                     calendar.set(Calendar.MINUTE, alarmMinute);
                     Intent _intent = new Intent(getContext(), MyBroadcastReceiver.class);
                     _intent.putExtra("itemPosition", selectedPosition);
-                    // The off button must build its PendingIntent with this same request code and
-                    // receiver class. Only then does it match this alarm and cancel it. Extras
-                    // play no part in that match.
+                    // The off button must build its PendingIntent with this same request code,
+                    // receiver class and FLAG_IMMUTABLE. Only then does it match this alarm and
+                    // cancel it. Extras play no part in that match.
                     int u = 234324243;
-                    PendingIntent recurringRadio = PendingIntent.getBroadcast(getActivity(), u, _intent, 0);
+                    // FLAG_UPDATE_CURRENT puts this station into an alarm that was switched on before.
+                    PendingIntent recurringRadio = PendingIntent.getBroadcast(getActivity(), u, _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+                    Set<Integer> repeatDays = new HashSet<>();
 
             if (daysPrefs.getBoolean("monday", false)) {
-                calendar.add(Calendar.DAY_OF_WEEK, 2);
+                repeatDays.add(Calendar.MONDAY);
             }
             if (daysPrefs.getBoolean("tuesday", false)) {
-                calendar.add(Calendar.DAY_OF_WEEK, 3);
+                repeatDays.add(Calendar.TUESDAY);
             }
             if (daysPrefs.getBoolean("wednesday", false)) {
-                calendar.add(Calendar.DAY_OF_WEEK, 4);
+                repeatDays.add(Calendar.WEDNESDAY);
             }
             if (daysPrefs.getBoolean("thursday", false)) {
-                calendar.add(Calendar.DAY_OF_WEEK, 5);
+                repeatDays.add(Calendar.THURSDAY);
             }
             if (daysPrefs.getBoolean("friday", false)) {
-                calendar.add(Calendar.DAY_OF_WEEK, 6);
+                repeatDays.add(Calendar.FRIDAY);
             }
             if (daysPrefs.getBoolean("saturday", false)) {
-                calendar.add(Calendar.DAY_OF_WEEK, 7);
+                repeatDays.add(Calendar.SATURDAY);
             }
             if (daysPrefs.getBoolean("sunday", false)) {
-                calendar.add(Calendar.DAY_OF_WEEK, 7);
+                repeatDays.add(Calendar.SUNDAY);
             }
 
-            // The alarm repeats every 24 hours from the first trigger. AlarmManager fires a start
-            // time that is already past right away.
+            while (calendar.getTimeInMillis() <= System.currentTimeMillis() || !repeatDays.isEmpty() && !repeatDays.contains(calendar.get(Calendar.DAY_OF_WEEK))) {
+                calendar.add(Calendar.DAY_OF_YEAR, 1);
+            }
+            // The alarm repeats every 24 hours from the first trigger; MyBroadcastReceiver plays
+            // only on the repeat days.
             alarms.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, recurringRadio);
 
                     Toast.makeText(getActivity(), "Alarm set in " + calendar.getTimeInMillis() + " seconds", Toast.LENGTH_LONG).show();
@@ -306,7 +321,7 @@ public class AlarmFragment extends Fragment {
                     Intent _intent = new Intent(getActivity(), MyBroadcastReceiver.class);
 
                     int u = 234324243;
-                    PendingIntent recurringRadio = PendingIntent.getBroadcast(getActivity(), u, _intent, 0);
+                    PendingIntent recurringRadio = PendingIntent.getBroadcast(getActivity(), u, _intent, PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
                     recurringRadio.cancel();

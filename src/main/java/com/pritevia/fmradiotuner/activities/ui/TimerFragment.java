@@ -110,8 +110,8 @@ public class TimerFragment extends Fragment {
 
         numberPickerMins.setMaxValue(55);
         numberPickerMins.setMinValue(1);
+        // A running timer is only shown again; its alarm and end time stay as they were set.
         if (sharedPref.getIsSleepTimeOn()) {
-            settimer();
             numberPickerLayout.setVisibility(View.GONE);
             timeDisplay.setVisibility(View.VISIBLE);
 
@@ -133,8 +133,8 @@ public class TimerFragment extends Fragment {
         resetButton.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), SleepTimeReceiver.class);
             // It rebuilds the PendingIntent with the stored request code, the same receiver and
-            // FLAG_ONE_SHOT used in settimer, so it matches the scheduled one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), sharedPref.getSleepID(), intent, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT | FLAG_IMMUTABLE used in settimer, so it matches the scheduled one.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), sharedPref.getSleepID(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             pendingIntent.cancel();
             alarmManager.cancel(pendingIntent);
@@ -160,6 +160,13 @@ public class TimerFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The countdown ticks update this view; a new view starts them again in onCreateView.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     public void settimer() {
         String h = String.valueOf(numberPickerHours.getValue());
         String m = String.valueOf(numberPickerMins.getValue());
@@ -171,13 +178,16 @@ public class TimerFragment extends Fragment {
         long timeInMilliSecond = tools.convertToMilliSeconds(time_text);
         long current_time = System.currentTimeMillis();
         long endTime = current_time + timeInMilliSecond;
+        // A timer already set is cancelled first, while its request code is still stored.
+        PendingIntent oldTimer = PendingIntent.getBroadcast(getActivity(), sharedPref.getSleepID(), new Intent(getActivity(), SleepTimeReceiver.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(oldTimer);
         Random rand = new Random();
         // The request code is 0..99. It is stored with the end time so a later reset can rebuild
         // the matching PendingIntent.
         int intRand = rand.nextInt(100);
         sharedPref.setSleepTime(true, endTime, intRand);
         Intent myIntent = new Intent(getActivity(), SleepTimeReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), intRand, myIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), intRand, myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and wakes the device when endTime is reached.
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, endTime, pendingIntent);
