@@ -7,20 +7,30 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import com.pritevia.fmradiotuner.activities.MainActivity;
 import com.pritevia.fmradiotuner.fragments.FragmentTabLayout;
 import com.pritevia.fmradiotuner.services.RadioPlayerService;
 import com.pritevia.fmradiotuner.utils.Constant;
+import com.pritevia.fmradiotuner.utils.Tools;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -34,6 +44,16 @@ public abstract class RunningApp {
 
     protected StubServer server;
 
+    /** Requests queued and not yet finished, that is answered and handed to the app. */
+    private static final Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
+    private static final RequestQueue.RequestEventListener counter = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+            pending.add(request);
+        } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+            pending.remove(request);
+        }
+    };
+
     @Before
     public void startServer() throws IOException {
         server = new StubServer(0);
@@ -41,10 +61,13 @@ public abstract class RunningApp {
         Constant.geocode_api = server.base;
         Constant.item_radio.clear();
         RadioPlayerService.playing = null;
+        Tools.requestQueue(RuntimeEnvironment.getApplication()).addRequestEventListener(counter);
     }
 
     @After
     public void stopServer() {
+        Tools.requestQueue(RuntimeEnvironment.getApplication()).removeRequestEventListener(counter);
+        pending.clear();
         server.stop();
     }
 
@@ -60,6 +83,19 @@ public abstract class RunningApp {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits until every request made so far has been answered and its answer handled. */
+    protected static void waitForAnswers() {
+        waitFor(pending::isEmpty);
+    }
+
+    /** A pull on the list, as the user's swipe gives it, and the refresh that follows. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     protected static MainActivity startApp() {

@@ -6,7 +6,7 @@ import com.pritevia.fmradiotuner.fragments.FragmentRadio;
 
 /**
  * FragmentRadio's policy for its next pages, as for its first: 50 seconds an attempt, and
- * retry() never gives up.
+ * retry() gives up at the first failure.
  */
 public class RadioRetryPolicy implements RetryPolicy {
 
@@ -25,5 +25,6 @@ public class RadioRetryPolicy implements RetryPolicy {
 
     @Override
     public void retry(VolleyError error) throws VolleyError {
+        throw error;
     }
 }

@@ -39,7 +39,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.pritevia.fmradiotuner.R;
 import com.pritevia.fmradiotuner.activities.MainActivity;
@@ -73,7 +72,7 @@ public class FragmentLocal extends Fragment {
     public ArrayList<ItemRadio> radioList;
     public RecyclerView recyclerView;
     @Nullable
-    public static AdapterRadio adapterRadio;
+    public AdapterRadio adapterRadio;
     public View emptyView;
     public View noNetworkView;
     public Button emptyRetryButton;
@@ -127,6 +126,8 @@ public class FragmentLocal extends Fragment {
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
           rep,
           response -> {
+              // Each answer replaces the list, so two loads in flight do not list a station twice.
+              radioList.clear();
               // A JSONException ends only the current element; the loop carries on with the rest.
               for (int i = 0; i < response.length(); i++) {
                   try {
@@ -168,7 +169,8 @@ public class FragmentLocal extends Fragment {
               emptyView.setVisibility(View.VISIBLE);
           }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        jsonArrayRequest.setTag(this);
+        RequestQueue requestQueue = Tools.requestQueue(getActivity());
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -218,7 +220,8 @@ public class FragmentLocal extends Fragment {
               emptyView.setVisibility(View.VISIBLE);
           }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        jsonArrayRequest.setTag(this);
+        RequestQueue requestQueue = Tools.requestQueue(getActivity());
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -235,12 +238,16 @@ public class FragmentLocal extends Fragment {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("results");
                 Log.d("json_result", String.valueOf(jsonArray));
-                // Fewer than one result or fewer than six address components makes getJSONObject
+                // No result, or no address component of type "country", makes getJSONObject
                 // throw JSONException, which is logged and leaves country unchanged.
                 JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                 JSONArray jsonArray1 = jsonObject1.getJSONArray("address_components");
                 Log.d("json_address_component", String.valueOf(jsonArray1));
-                JSONObject jsonObject2 = jsonArray1.getJSONObject(5);
+                int countryIndex = 0;
+                while (!jsonArray1.getJSONObject(countryIndex).getJSONArray("types").toString().contains("\"country\"")) {
+                    countryIndex++;
+                }
+                JSONObject jsonObject2 = jsonArray1.getJSONObject(countryIndex);
                 Log.d("json_country", String.valueOf(jsonObject2));
                 country = jsonObject2.getString("long_name");
                 Log.d("country", country);
@@ -265,7 +272,8 @@ public class FragmentLocal extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        stringRequest.setTag(this);
+        RequestQueue requestQueue = Tools.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -536,8 +544,10 @@ public class FragmentLocal extends Fragment {
             // meantime.
             new Handler().postDelayed(() -> {
                 reloadData();
-                adapterRadio.notifyDataSetChanged();
-                adapterRadio.notifyItemRangeInserted(0, radioList.size());
+                if (adapterRadio != null) {
+                    adapterRadio.notifyDataSetChanged();
+                    adapterRadio.notifyItemRangeInserted(0, radioList.size());
+                }
             }, 2000);
          });
         setHasOptionsMenu(true);
@@ -547,6 +557,8 @@ public class FragmentLocal extends Fragment {
 
     @Override
     public void onDestroy() {
+        // No answer may reach this fragment once it is gone.
+        Tools.requestQueue(getActivity()).cancelAll(this);
         setLoading(false);
         shimmerContainer.stopShimmer();
         super.onDestroy();
@@ -586,8 +598,10 @@ public class FragmentLocal extends Fragment {
 
     public void refreshFragment() {
             reloadData();
-            adapterRadio.notifyDataSetChanged();
-            adapterRadio.notifyItemRangeInserted(0, radioList.size());
+            if (adapterRadio != null) {
+                adapterRadio.notifyDataSetChanged();
+                adapterRadio.notifyItemRangeInserted(0, radioList.size());
+            }
     }
 
 }

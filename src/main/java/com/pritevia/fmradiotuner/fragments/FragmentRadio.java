@@ -37,7 +37,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.pritevia.fmradiotuner.R;
 import com.pritevia.fmradiotuner.activities.MainActivity;
@@ -89,11 +88,11 @@ public class FragmentRadio extends Fragment {
     public RecyclerView recyclerView;
     public GridLayoutManager mLayoutManager;
     /**
-     * Static, so every instance shares it. parseStations, addFavorite and the refresh paths
-     * dereference it without a check, so loadStations must have built it first.
+     * Built by loadStations. parseStations and addFavorite dereference it without a check, so
+     * loadStations must have built it first; the refresh paths skip it until then.
      */
     @Nullable
-    public static AdapterRadio adapterRadio;
+    public AdapterRadio adapterRadio;
     /**
      * Sent as the limit parameter, so each request asks for at most 100 stations.
      */
@@ -102,8 +101,8 @@ public class FragmentRadio extends Fragment {
     public ShimmerFrameLayout lyt_shimmer;
     /**
      * Sent unchanged as the offset parameter, a count of stations to skip. Each scroll state
-     * change adds 1, so after three changes the request asks for limit 100 from offset 3. It is
-     * never reset to 0.
+     * change adds a page of noOfrecords, so after three changes the request asks for limit 100
+     * from offset 300. It is never reset to 0.
      */
     public int offset = 0;
     @Nullable
@@ -154,14 +153,15 @@ public class FragmentRadio extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                offset++;
+                offset += noOfrecords;
                 String requestURL = Constant.radio_api + "/json/stations?offset=" + offset + "&limit=" + noOfrecords;
                 Log.e("All Radio", "getData: " + requestURL);
-                RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+                RequestQueue requestQueue = Tools.requestQueue(getActivity());
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL, (Response.Listener<String>) response -> {
                     parseStations(response);
                 }, (Response.ErrorListener) FragmentRadio.this::onStationsError);
                 stringRequest.setRetryPolicy(new RadioRetryPolicy(FragmentRadio.this));
+                stringRequest.setTag(FragmentRadio.this);
                 requestQueue.add(stringRequest);
             }
 
@@ -183,8 +183,10 @@ public class FragmentRadio extends Fragment {
             setLoading(true);
             new Handler().postDelayed(() -> {
                 reloadData();
-                adapterRadio.notifyDataSetChanged();
-                adapterRadio.notifyItemRangeInserted(0, radioList.size());
+                if (adapterRadio != null) {
+                    adapterRadio.notifyDataSetChanged();
+                    adapterRadio.notifyItemRangeInserted(0, radioList.size());
+                }
             }, 2000);
         });
         setHasOptionsMenu(true);
@@ -199,10 +201,12 @@ public class FragmentRadio extends Fragment {
         radioList.clear();
         String requestURL = Constant.radio_api + "/json/stations?offset=" + offset + "&limit=" + noOfrecords;
         Log.e("All Radio", "getData: " + requestURL);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Tools.requestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL, (Response.Listener<String>) response -> {
 
             Log.e("Fragment_radio", "onResponse: " + response);
+            // Each answer replaces the list, so two loads in flight do not list a station twice.
+            this.radioList.clear();
             try {
                 JSONArray arr_songs = new JSONArray(response);
                 for (int i = 0; i < arr_songs.length(); i++) {
@@ -227,11 +231,11 @@ public class FragmentRadio extends Fragment {
                         ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
                     }
                     addFavorite();
-                    // Runs per station, so an empty array never clears the loading state or hides
-                    // emptyView.
                     setLoading(false);
                     emptyView.setVisibility(View.GONE);
                 }
+                // An empty array ends the loading state too.
+                setLoading(false);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("TAG", "onResponse: " + e.getMessage());
@@ -243,8 +247,8 @@ public class FragmentRadio extends Fragment {
             Toast.makeText(getActivity(), "We Detected slow internet connection !", Toast.LENGTH_SHORT).show();
 
         });
-        // Each attempt waits up to 50000 ms. Volley stops retrying only when retry() throws, and
-        // this one never does.
+        // Each attempt waits up to 50000 ms. Volley stops retrying when retry() throws, which this
+        // one does at the first failure.
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -258,9 +262,10 @@ public class FragmentRadio extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
 
@@ -339,6 +344,8 @@ public class FragmentRadio extends Fragment {
 
     @Override
     public void onDestroy() {
+        // No answer may reach this fragment once it is gone.
+        Tools.requestQueue(getActivity()).cancelAll(this);
         setLoading(false);
         lyt_shimmer.stopShimmer();
         super.onDestroy();
@@ -489,7 +496,9 @@ public class FragmentRadio extends Fragment {
      */
     public void refreshFragment() {
         reloadData();
-        adapterRadio.notifyDataSetChanged();
-        adapterRadio.notifyItemRangeInserted(0, radioList.size());
+        if (adapterRadio != null) {
+            adapterRadio.notifyDataSetChanged();
+            adapterRadio.notifyItemRangeInserted(0, radioList.size());
+        }
     }
 }

@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.pritevia.fmradiotuner.R;
 import com.pritevia.fmradiotuner.adapters.AdapterRadio;
 import com.pritevia.fmradiotuner.models.ItemRadio;
 import com.pritevia.fmradiotuner.utils.Constant;
+import com.pritevia.fmradiotuner.utils.Tools;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class FragmentSearch extends Fragment {
 
     public void search(String name) {
         String url = Constant.radio_api + "/json/stations/search?name=" + Uri.encode(name) + "&offset=0&limit=" + FragmentTabLayout.noOfrecords;
-        Volley.newRequestQueue(requireActivity()).add(new JsonArrayRequest(url, response -> {
+        Tools.requestQueue(requireActivity()).add(new JsonArrayRequest(url, response -> {
             ArrayList<ItemRadio> found = new ArrayList<>();
             try {
                 for (int i = 0; i < response.length(); i++) {

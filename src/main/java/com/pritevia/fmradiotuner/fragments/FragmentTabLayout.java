@@ -41,7 +41,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.pritevia.fmradiotuner.R;
@@ -274,9 +273,9 @@ public class FragmentTabLayout extends Fragment {
                     if (!loading) {
                         if (layoutManager.findFirstCompletelyVisibleItemPosition() == 1) {
                             loading = true;
-                            // Worked number: with 20 stations loaded and noOfrecords at 10, offset
-                            // becomes 20 / 10 = 2 and is sent as "&offset=2".
-                            offset = radioList.size() / noOfrecords;
+                            // The server skips offset stations: with 20 stations loaded the next page
+                            // is asked for with "&offset=20".
+                            offset = radioList.size();
                             getData();
                         }
                     }
@@ -295,14 +294,18 @@ public class FragmentTabLayout extends Fragment {
     }
 
     /**
-     * With a network and a blank keyword only a toast is shown; without a network the no-network
-     * layout is revealed.
+     * With a network a blank keyword only shows a toast, and any other hides the no-network layout
+     * and searches again; without a network the no-network layout is revealed.
      */
     public final void validateSearch() {
         if (tools.isNetworkAvailable()) {
             String keyword = searchEditText.getText().toString().trim();
             if (keyword.equals("")) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.msg_search_input), Toast.LENGTH_SHORT).show();
+            } else {
+                noNetworkLayout.setVisibility(View.GONE);
+                offset = 0;
+                loadRadios();
             }
         } else {
             noNetworkLayout.setVisibility(View.VISIBLE);
@@ -387,6 +390,13 @@ public class FragmentTabLayout extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // No answer may reach this fragment once it is gone.
+        Tools.requestQueue(getActivity()).cancelAll(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host must be a MainActivity; any other activity throws ClassCastException here.
@@ -446,10 +456,11 @@ public class FragmentTabLayout extends Fragment {
     private void getData() {
         String url = Constant.radio_api + "/json/stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + offset + "&limit=" + noOfrecords;
         Log.e("All Radio", "getData: " + url);
-        RequestQueue stringRequest = Volley.newRequestQueue(getActivity());
+        RequestQueue stringRequest = Tools.requestQueue(getActivity());
         StringRequest stringRequest1 = new StringRequest(Request.Method.GET, url,
                 response -> onRadioResponse(response),
                 error -> showConnectionError(error));
+        stringRequest1.setTag(this);
         stringRequest1.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -463,7 +474,7 @@ public class FragmentTabLayout extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         stringRequest.add(stringRequest1);
@@ -473,11 +484,14 @@ public class FragmentTabLayout extends Fragment {
     public final void loadRadios() {
 
         radioList.clear();
+        if (radioAdapter != null) {
+            radioAdapter.notifyDataSetChanged();
+        }
         // Worked example: the keyword "jazz fm" is encoded as "jazz%20fm", and the first page asks
         // for "&offset=0&limit=10".
         String url = Constant.radio_api + "/json/stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + offset + "&limit=" + noOfrecords;
         Log.e("All Radio", "getData: " + url);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Tools.requestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     Log.e("Fragment_radio", "onResponse: " + response);
@@ -515,6 +529,8 @@ public class FragmentTabLayout extends Fragment {
 
                                 emptyLayout.setVisibility(View.GONE);
                             }
+                            // No station found shows the empty layout.
+                            setEmpty();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -534,7 +550,8 @@ public class FragmentTabLayout extends Fragment {
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                // Each attempt may wait 50000 ms, that is 50 seconds, before timing out.
+                // Each attempt may wait 50000 ms, that is 50 seconds, before timing out; a timed
+                // out search is not tried again.
                 return 50000;
             }
 
@@ -545,15 +562,20 @@ public class FragmentTabLayout extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
+        stringRequest.setTag(this);
+        // An answer to an earlier keyword must not replace this one's.
+        queue.cancelAll(this);
         queue.add(stringRequest);
 
     }
 
     public void onRadioResponse(String response) {
         Log.e("Fragment_radio", "onResponse: " + response);
+        // An empty or unreadable page must not stop further pages.
+        loading = false;
         {
             try {
                 ArrayList<ItemRadio> radioList1radioList = new ArrayList<>();
@@ -598,6 +620,7 @@ public class FragmentTabLayout extends Fragment {
     }
 
     public void showConnectionError(VolleyError error) {
+        loading = false;
         error.getMessage();
         Log.e("TAG", "onErrorResponse: " + error.getMessage());
         Toast.makeText(getActivity(),

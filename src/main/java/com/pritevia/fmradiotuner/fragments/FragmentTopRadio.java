@@ -38,7 +38,6 @@ import androidx.transition.Slide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.pritevia.fmradiotuner.R;
 import com.pritevia.fmradiotuner.activities.MainActivity;
@@ -68,7 +67,7 @@ public class FragmentTopRadio extends Fragment {
 
     public SharedPreferences sharedPreferences;
     @Nullable
-    public static AdapterRadio adapterRadio;
+    public AdapterRadio adapterRadio;
     public ArrayList<ItemRadio> radioItems;
     @Nullable
     public DatabaseHandler databaseHandler;
@@ -80,8 +79,8 @@ public class FragmentTopRadio extends Fragment {
     public Boolean dataRequested = false;
 
     /**
-     * Clears the list before requesting, so rows from an earlier load never mix with the new
-     * response.
+     * Clears the list before requesting, and again when the answer arrives, so rows from an
+     * earlier load never mix with the new response.
      */
     public final void fetchTopRadios() {
         radioItems.clear();
@@ -90,7 +89,7 @@ public class FragmentTopRadio extends Fragment {
 
         Request<JSONArray> stringRequest = new JsonArrayRequest(url,
                 response -> {
-
+                    radioItems.clear();
                     // Only the first 30 of the 100 returned stations are read. If the response
                     // holds fewer, getJSONObject throws for the missing indices; each such throw
                     // is caught, the loader is hidden and the loop moves on.
@@ -134,10 +133,11 @@ public class FragmentTopRadio extends Fragment {
                     emptyView.setVisibility(View.VISIBLE);
                 }
         );
-        // Add the request to the RequestQueue.
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
         // 6000 ms first timeout, with Volley's default retry count and backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(this);
+        // Add the request to the RequestQueue.
+        Tools.requestQueue(getActivity()).add(stringRequest);
     }
 
     public FragmentTopRadio() {
@@ -312,8 +312,10 @@ public class FragmentTopRadio extends Fragment {
             showLoading(true);
             new Handler().postDelayed(() -> {
                 reloadRadios();
-                adapterRadio.notifyDataSetChanged();
-                adapterRadio.notifyItemRangeInserted(0, radioItems.size());
+                if (adapterRadio != null) {
+                    adapterRadio.notifyDataSetChanged();
+                    adapterRadio.notifyItemRangeInserted(0, radioItems.size());
+                }
             }, 2000);  // Reload the list after 2 seconds.
         });
 
@@ -323,6 +325,8 @@ public class FragmentTopRadio extends Fragment {
 
     @Override
     public void onDestroy() {
+        // No answer may reach this fragment once it is gone.
+        Tools.requestQueue(getActivity()).cancelAll(this);
         // Stops the spinner and shimmer animations before the fragment is destroyed.
         showLoading(false);
         shimmerView.stopShimmer();
@@ -359,8 +363,10 @@ public class FragmentTopRadio extends Fragment {
 
     public void refreshFragment() {
         reloadRadios();
-        adapterRadio.notifyDataSetChanged();
-        adapterRadio.notifyItemRangeInserted(0, radioItems.size());
+        if (adapterRadio != null) {
+            adapterRadio.notifyDataSetChanged();
+            adapterRadio.notifyItemRangeInserted(0, radioItems.size());
+        }
     }
 
     @Override
