@@ -58,7 +58,7 @@ public class ListsTest extends RunningApp {
     }
 
     @Test
-    public void theAllTabAddsTheNextPageOnAScroll() {
+    public void theAllTabAddsTheNextPageOnAScroll() throws Exception {
         FragmentRadio.noOfrecords = 10;
         try {
             MainActivity activity = startApp();
@@ -69,6 +69,12 @@ public class ListsTest extends RunningApp {
             waitForAnswers();
             assertEquals(13, all.radioList.size());
             assertEquals(List.of("Manchester Indie", "Cardiff Folk", "Glasgow Jazz FM"), names(all.radioList.subList(10, 13)));
+
+            // A pull starts the list again from the first page.
+            pullToRefresh(all.swipeRefreshLayout);
+            waitForAnswers();
+            assertEquals(10, all.radioList.size());
+            assertEquals("Minsk FM", all.radioList.get(0).getRadio_name());
         } finally {
             FragmentRadio.noOfrecords = 100;
         }

@@ -102,7 +102,7 @@ public class FragmentRadio extends Fragment {
     /**
      * Sent unchanged as the offset parameter, a count of stations to skip. Each scroll state
      * change adds a page of noOfrecords, so after three changes the request asks for limit 100
-     * from offset 300. It is never reset to 0.
+     * from offset 300. reloadData sets it back to 0, as it starts the list again.
      */
     public int offset = 0;
     @Nullable
@@ -317,10 +317,11 @@ public class FragmentRadio extends Fragment {
     }
 
     /**
-     * Reloads from the current offset, not from the first page.
+     * Reloads from the first page, since the list starts again empty.
      */
     public final void reloadData() {
         radioList.clear();
+        offset = 0;
         loadStations();
     }
 
@@ -457,7 +458,7 @@ public class FragmentRadio extends Fragment {
     }
 
     /**
-     * Every resume refetches the page at the current offset, including on return from search.
+     * Every resume refetches the first page, including on return from search.
      */
     @Override
     public void onResume() {
