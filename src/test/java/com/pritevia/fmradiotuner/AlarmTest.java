@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -91,6 +92,8 @@ public class AlarmTest extends RunningApp {
         assertEquals(dayAfterTomorrow, start.get(Calendar.DAY_OF_WEEK));
         assertEquals(0, start.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, start.get(Calendar.MINUTE));
+        long toldSeconds = Long.parseLong(ShadowToast.getTextOfLatestToast().replaceAll("\\D", ""));
+        assertTrue(Math.abs(toldSeconds - (start.getTimeInMillis() - System.currentTimeMillis()) / 1000) <= 2);
         assertEquals(MyBroadcastReceiver.class.getName(), shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName());
         scheduled.operation.send();
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);

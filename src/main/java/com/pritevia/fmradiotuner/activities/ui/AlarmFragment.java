@@ -303,7 +303,7 @@ public class AlarmFragment extends Fragment {
             // only on the repeat days.
             alarms.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, recurringRadio);
 
-                    Toast.makeText(getActivity(), "Alarm set in " + calendar.getTimeInMillis() + " seconds", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Alarm set in " + (calendar.getTimeInMillis() - System.currentTimeMillis()) / 1000 + " seconds", Toast.LENGTH_LONG).show();
                 }
         );
 
