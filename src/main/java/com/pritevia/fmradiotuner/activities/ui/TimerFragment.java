@@ -178,9 +178,9 @@ public class TimerFragment extends Fragment {
         long timeInMilliSecond = tools.convertToMilliSeconds(time_text);
         long current_time = System.currentTimeMillis();
         long endTime = current_time + timeInMilliSecond;
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // A timer already set is cancelled first, while its request code is still stored.
-        PendingIntent oldTimer = PendingIntent.getBroadcast(getActivity(), sharedPref.getSleepID(), new Intent(getActivity(), SleepTimeReceiver.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-        ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(oldTimer);
+        alarmManager.cancel(PendingIntent.getBroadcast(getActivity(), sharedPref.getSleepID(), new Intent(getActivity(), SleepTimeReceiver.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
         Random rand = new Random();
         // The request code is 0..99. It is stored with the end time so a later reset can rebuild
         // the matching PendingIntent.
@@ -188,7 +188,6 @@ public class TimerFragment extends Fragment {
         sharedPref.setSleepTime(true, endTime, intRand);
         Intent myIntent = new Intent(getActivity(), SleepTimeReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), intRand, myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and wakes the device when endTime is reached.
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, endTime, pendingIntent);
 
