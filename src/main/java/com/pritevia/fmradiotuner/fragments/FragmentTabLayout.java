@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -107,7 +106,6 @@ public class FragmentTabLayout extends Fragment {
     public Toolbar hiddenToolbar;
 
     public FragmentTabLayout() {
-        new Handler();
     }
 
 
@@ -192,7 +190,6 @@ public class FragmentTabLayout extends Fragment {
         menuIcon.setOnClickListener(v -> startActivity(new Intent(getActivity(), DrawerActivity.class)));
 
         radioNames = new ArrayList<>();
-        getActivity().getSharedPreferences("sh_latlng", 0);
         clearIcon = view.findViewById(R.id.toolbar_clear);
         radioList = new ArrayList<>();
         clearIcon.setVisibility(View.GONE);
@@ -244,8 +241,6 @@ public class FragmentTabLayout extends Fragment {
 
             }
         });
-        new SharedPref(getActivity());
-        new Tools(getActivity());
 
         progressBar = view.findViewById(R.id.progressBar_fs);
         emptyLayout = view.findViewById(R.id.lyt_empty);
@@ -456,12 +451,12 @@ public class FragmentTabLayout extends Fragment {
     private void getData() {
         String url = Constant.radio_api + "/json/stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + offset + "&limit=" + noOfrecords;
         Log.e("All Radio", "getData: " + url);
-        RequestQueue stringRequest = Tools.requestQueue(getActivity());
-        StringRequest stringRequest1 = new StringRequest(Request.Method.GET, url,
+        RequestQueue queue = Tools.requestQueue(getActivity());
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> onRadioResponse(response),
                 error -> showConnectionError(error));
-        stringRequest1.setTag(this);
-        stringRequest1.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setTag(this);
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -477,7 +472,7 @@ public class FragmentTabLayout extends Fragment {
                 throw error;
             }
         });
-        stringRequest.add(stringRequest1);
+        queue.add(stringRequest);
 
     }
 
@@ -541,7 +536,6 @@ public class FragmentTabLayout extends Fragment {
                     }
                 },
                 error -> {
-                    error.getMessage();
                     Log.e("TAG", "onErrorResponse: " + error.getMessage());
                     Toast.makeText(getActivity(),
                             "We Detected slow internet connection !",
@@ -578,10 +572,10 @@ public class FragmentTabLayout extends Fragment {
         loading = false;
         {
             try {
-                ArrayList<ItemRadio> radioList1radioList = new ArrayList<>();
+                ArrayList<ItemRadio> itemRadios = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    radioList1radioList.clear();
+                    itemRadios.clear();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     ItemRadio radio = new ItemRadio();
                     radio.setId(String.valueOf(i));
@@ -589,13 +583,13 @@ public class FragmentTabLayout extends Fragment {
                     radio.setRadio_name(jsonObject.getString("name"));
                     radio.setRadio_image(jsonObject.getString("favicon"));
                     radio.setRadio_url(jsonObject.getString("url"));
-                    radioList1radioList.add(radio);
-                    if (radioList1radioList.size() != 0) {
-                        Log.e("adapter", "" + radioList1radioList.size());
+                    itemRadios.add(radio);
+                    if (itemRadios.size() != 0) {
+                        Log.e("adapter", "" + itemRadios.size());
                         // The scratch list is cleared at the top of each pass, so every addItem
                         // call carries exactly one station, passed with the current radioList size
                         // as position.
-                        radioAdapter.addItem(radioList1radioList, radioList.size());
+                        radioAdapter.addItem(itemRadios, radioList.size());
                     }
                     loading = false;
                     radioNames.add(jsonObject.getString("name"));
@@ -621,7 +615,6 @@ public class FragmentTabLayout extends Fragment {
 
     public void showConnectionError(VolleyError error) {
         loading = false;
-        error.getMessage();
         Log.e("TAG", "onErrorResponse: " + error.getMessage());
         Toast.makeText(getActivity(),
                 "We Detected slow internet connection !",
