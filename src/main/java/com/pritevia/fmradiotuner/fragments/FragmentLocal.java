@@ -50,8 +50,6 @@ import com.pritevia.fmradiotuner.utils.Tools;
 
 import app.radio.search.text.SearchTextWatcher;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -111,20 +109,14 @@ public class FragmentLocal extends Fragment {
 
         Log.d("Radio_state", state);
 
-        String ss=(Constant.radio_api + "/json/stations/bycountry/"+country);
+        String address = Constant.radio_api + "/json/stations/bycountry/" + country;
         // Only spaces are encoded in the path, e.g. "United Kingdom" becomes "United%20Kingdom".
-        String rep = ss.replaceAll(" ", "%20");
+        String url = address.replaceAll(" ", "%20");
 
-        try {
-            URL url = new URL(rep);
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        }
-
-        Log.d("Radio_state_temp", rep);
+        Log.d("Radio_state_temp", url);
 
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-          rep,
+          url,
           response -> {
               // Each answer replaces the list, so two loads in flight do not list a station twice.
               radioList.clear();
@@ -138,7 +130,7 @@ public class FragmentLocal extends Fragment {
                       // id.
                       singleItem.setId(String.valueOf(i));
                       singleItem.setRadio_id(item.getString("stationuuid"));
-                      singleItem.setRadio_name((item.getString("name")));
+                      singleItem.setRadio_name(item.getString("name"));
                       singleItem.setRadio_image(item.getString("favicon"));
                       singleItem.setRadio_url(item.getString("url"));
                       radioList.add(singleItem);
@@ -182,10 +174,10 @@ public class FragmentLocal extends Fragment {
         radioList.clear();
         setLoading(true);
 
-        String add = Constant.radio_api + "/json/countries";
+        String url = Constant.radio_api + "/json/countries";
 
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-          add,
+          url,
           response -> {
               for (int i = 0; i < response.length(); i++) {
                   try {
@@ -232,24 +224,24 @@ public class FragmentLocal extends Fragment {
     public final void loadCountryFromLocation(){
         String url=Constant.geocode_api + "/maps/api/geocode/json?key=YOUR_GOOGLE_MAPS_API_KEY&latlng="+ sharedPreferences.getString("Lat","") +","+sharedPreferences.getString("Lng","")+"&sensor=false";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
-            Log.d("OrderDetails", response.toString());
+            Log.d("OrderDetails", response);
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONArray jsonArray = jsonObject.getJSONArray("results");
-                Log.d("json_result", String.valueOf(jsonArray));
+                JSONArray results = jsonObject.getJSONArray("results");
+                Log.d("json_result", String.valueOf(results));
                 // No result, or no address component of type "country", makes getJSONObject
                 // throw JSONException, which is logged and leaves country unchanged.
-                JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                JSONArray jsonArray1 = jsonObject1.getJSONArray("address_components");
-                Log.d("json_address_component", String.valueOf(jsonArray1));
+                JSONObject firstResult = results.getJSONObject(0);
+                JSONArray addressComponents = firstResult.getJSONArray("address_components");
+                Log.d("json_address_component", String.valueOf(addressComponents));
                 int countryIndex = 0;
-                while (!jsonArray1.getJSONObject(countryIndex).getJSONArray("types").toString().contains("\"country\"")) {
+                while (!addressComponents.getJSONObject(countryIndex).getJSONArray("types").toString().contains("\"country\"")) {
                     countryIndex++;
                 }
-                JSONObject jsonObject2 = jsonArray1.getJSONObject(countryIndex);
-                Log.d("json_country", String.valueOf(jsonObject2));
-                country = jsonObject2.getString("long_name");
+                JSONObject countryComponent = addressComponents.getJSONObject(countryIndex);
+                Log.d("json_country", String.valueOf(countryComponent));
+                country = countryComponent.getString("long_name");
                 Log.d("country", country);
                 prefsEditor.putString("con", country);
                 // commit() writes synchronously, so the value is on disk when this returns.
@@ -452,7 +444,6 @@ public class FragmentLocal extends Fragment {
         localParentLayout = root_view.findViewById(R.id.local_lyt_parent);
         selectCountryLayout = root_view.findViewById(R.id.relative_select_country);
         countryNames = new ArrayList<>();
-        Tools tools = new Tools(getActivity());
         searchEditText = root_view.findViewById(R.id.text);
         radioList = new ArrayList<>();
         selectCountryButton = root_view.findViewById(R.id.local_select_btn);
@@ -460,7 +451,6 @@ public class FragmentLocal extends Fragment {
         shimmerContainer = root_view.findViewById(R.id.local_shimmer_view_container);
         contentLayout = root_view.findViewById(R.id.local_lyt_content);
         swipeRefreshLayout = root_view.findViewById(R.id.local_swipeRefreshLayout);
-        swipeRefreshLayout.setColorSchemeResources(R.color.orange,R.color.green,R.color.blue);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange,R.color.green,R.color.blue);
 
         // "sh_latlng" holds Lat, Lng, state and con.
@@ -569,11 +559,11 @@ public class FragmentLocal extends Fragment {
         if (item.getItemId() == R.id.search) {
             // Adds FragmentSearch over the parent fragment and hides the parent; the back stack
             // entry brings the parent back on Back.
-            FragmentManager fm5 = getParentFragment().getFragmentManager();
+            FragmentManager fragmentManager = getParentFragment().getFragmentManager();
             Fragment fragment = new FragmentSearch();
             fragment.setEnterTransition(new Slide(Gravity.BOTTOM));
             fragment.setExitTransition(new Slide(Gravity.TOP));
-            FragmentTransaction ft = fm5.beginTransaction();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.hide(getParentFragment());
             ft.add(R.id.fragment_container, fragment, getString(R.string.menu_search));
