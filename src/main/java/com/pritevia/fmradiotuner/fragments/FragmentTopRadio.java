@@ -87,7 +87,7 @@ public class FragmentTopRadio extends Fragment {
         showLoading(true);
         String url = Constant.radio_api + "/json/stations/topvote/100";
 
-        Request<JSONArray> stringRequest = new JsonArrayRequest(url,
+        Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(url,
                 response -> {
                     radioItems.clear();
                     // Only the first 30 of the 100 returned stations are read. If the response
@@ -134,10 +134,10 @@ public class FragmentTopRadio extends Fragment {
                 }
         );
         // 6000 ms first timeout, with Volley's default retry count and backoff multiplier.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequest.setTag(this);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonArrayRequest.setTag(this);
         // Add the request to the RequestQueue.
-        Tools.requestQueue(getActivity()).add(stringRequest);
+        Tools.requestQueue(getActivity()).add(jsonArrayRequest);
     }
 
     public FragmentTopRadio() {
@@ -180,10 +180,10 @@ public class FragmentTopRadio extends Fragment {
                         // last.
                         if (favoriteTitle.equals(getString(R.string.option_set_favorite))) {
                             databaseHandler.AddtoFavorite(new ItemRadio(obj.getRadio_id(), obj.getRadio_name(), obj.getRadio_image(), obj.getRadio_url(), obj.getCategory_name()));
-                            Toast.makeText(getActivity(), (getString(R.string.favorite_added)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                         } else if (favoriteTitle.equals(getString(R.string.option_unset_favorite))) {
                             databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
-                            Toast.makeText(getActivity(), (getString(R.string.favorite_removed)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                         }
 
                         return true;
@@ -207,14 +207,14 @@ public class FragmentTopRadio extends Fragment {
             // Recreated on every popup so the favorite lookup and the add or remove above use a
             // handler bound to the current activity.
             databaseHandler = new DatabaseHandler(getActivity());
-            List<ItemRadio> radioItems = databaseHandler.getFavRow(obj.getRadio_id());
+            List<ItemRadio> favoriteRows = databaseHandler.getFavRow(obj.getRadio_id());
             // No favorite row for this station offers "set"; a row whose id matches offers
             // "unset".
-            if (radioItems.size() == 0) {
+            if (favoriteRows.size() == 0) {
                 popup.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
                 favoriteTitle = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
             } else {
-                if (radioItems.get(0).getRadio_id().equals(obj.getRadio_id())) {
+                if (favoriteRows.get(0).getRadio_id().equals(obj.getRadio_id())) {
                     popup.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
                     favoriteTitle = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
                 }
@@ -277,14 +277,13 @@ public class FragmentTopRadio extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_top_radio, container, false);
 
-        parentLayout = (RelativeLayout) rootView.findViewById(R.id.top_lyt_parent);
-        new Tools(getActivity());
+        parentLayout = rootView.findViewById(R.id.top_lyt_parent);
 
         radioItems = new ArrayList<>();
-        shimmerView = (ShimmerFrameLayout) rootView.findViewById(R.id.top_shimmer_view_container);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.top_lyt_content);
+        shimmerView = rootView.findViewById(R.id.top_shimmer_view_container);
+        contentLayout = rootView.findViewById(R.id.top_lyt_content);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.top_swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.top_swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         sharedPreferences = getActivity().getSharedPreferences("sh_latlng", Context.MODE_PRIVATE);
 
