@@ -1,6 +1,5 @@
 package com.pritevia.fmradiotuner.fragments;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,7 +32,6 @@ import androidx.transition.Slide;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -127,7 +125,6 @@ public class FragmentRadio extends Fragment {
         View v = inflater.inflate(R.layout.fragment_radio, container, false);
         parentLayout = v.findViewById(R.id.lyt_parent);
         templateView = v.findViewById(R.id.my_template);
-        new Tools(getActivity());
         new AllRadioDatabaseHandler(getActivity());
         radioList = new ArrayList<>();
         lyt_shimmer = v.findViewById(R.id.shimmer_view_container);
@@ -135,7 +132,6 @@ public class FragmentRadio extends Fragment {
         swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         sharedPreferences = getActivity().getSharedPreferences("sh_latlng", Context.MODE_PRIVATE);
-        @SuppressLint("CommitPrefEdits") SharedPreferences.Editor editor = sharedPreferences.edit();
 
         emptyView = v.findViewById(R.id.lyt_empty);
         noNetworkView = v.findViewById(R.id.lyt_no_network);
@@ -157,9 +153,9 @@ public class FragmentRadio extends Fragment {
                 String requestURL = Constant.radio_api + "/json/stations?offset=" + offset + "&limit=" + noOfrecords;
                 Log.e("All Radio", "getData: " + requestURL);
                 RequestQueue requestQueue = Tools.requestQueue(getActivity());
-                StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL, (Response.Listener<String>) response -> {
+                StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL, response -> {
                     parseStations(response);
-                }, (Response.ErrorListener) FragmentRadio.this::onStationsError);
+                }, FragmentRadio.this::onStationsError);
                 stringRequest.setRetryPolicy(new RadioRetryPolicy(FragmentRadio.this));
                 stringRequest.setTag(FragmentRadio.this);
                 requestQueue.add(stringRequest);
@@ -202,15 +198,15 @@ public class FragmentRadio extends Fragment {
         String requestURL = Constant.radio_api + "/json/stations?offset=" + offset + "&limit=" + noOfrecords;
         Log.e("All Radio", "getData: " + requestURL);
         RequestQueue requestQueue = Tools.requestQueue(getActivity());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL, (Response.Listener<String>) response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL, response -> {
 
             Log.e("Fragment_radio", "onResponse: " + response);
             // Each answer replaces the list, so two loads in flight do not list a station twice.
             this.radioList.clear();
             try {
-                JSONArray arr_songs = new JSONArray(response);
-                for (int i = 0; i < arr_songs.length(); i++) {
-                    JSONObject obj = arr_songs.getJSONObject(i);
+                JSONArray stations = new JSONArray(response);
+                for (int i = 0; i < stations.length(); i++) {
+                    JSONObject obj = stations.getJSONObject(i);
                     ItemRadio item_data = new ItemRadio();
                     // The id is the station's index within this response. It restarts at 0 on
                     // every request, so it is not unique across pages.
@@ -241,8 +237,7 @@ public class FragmentRadio extends Fragment {
                 Log.e("TAG", "onResponse: " + e.getMessage());
                 setLoading(false);
             }
-        }, (Response.ErrorListener) error -> {
-            error.getMessage();
+        }, error -> {
             Log.e("TAG", "onErrorResponse: " + error.getMessage());
             Toast.makeText(getActivity(), "We Detected slow internet connection !", Toast.LENGTH_SHORT).show();
 
@@ -276,10 +271,10 @@ public class FragmentRadio extends Fragment {
         Log.e("Fragment_radio", "onResponse: " + response);
         try {
             ArrayList<ItemRadio> itemRadios = new ArrayList<>();
-            JSONArray arr_songs = new JSONArray(response);
-            for (int i = 0; i < arr_songs.length(); i++) {
+            JSONArray stations = new JSONArray(response);
+            for (int i = 0; i < stations.length(); i++) {
                 itemRadios.clear();
-                JSONObject obj = arr_songs.getJSONObject(i);
+                JSONObject obj = stations.getJSONObject(i);
                 ItemRadio item_data = new ItemRadio();
                 item_data.setId(String.valueOf(i));
                 item_data.setRadio_id(obj.getString("stationuuid"));
@@ -311,7 +306,6 @@ public class FragmentRadio extends Fragment {
      * Only reports the failure. The list and loading state are left as they were.
      */
     public void onStationsError(VolleyError error) {
-        error.getMessage();
         Log.e("TAG", "onErrorResponse: " + error.getMessage());
         Toast.makeText(getActivity(), "We Detected slow internet connection !", Toast.LENGTH_SHORT).show();
     }
@@ -329,8 +323,8 @@ public class FragmentRadio extends Fragment {
      * true swaps the content for the running shimmer; false restores the content and stops the
      * shimmer.
      */
-    public final void setLoading(boolean State) {
-        if (State) {
+    public final void setLoading(boolean isLoading) {
+        if (isLoading) {
             swipeRefreshLayout.setRefreshing(true);
             contentLayout.setVisibility(View.GONE);
             lyt_shimmer.setVisibility(View.VISIBLE);
