@@ -3,6 +3,7 @@ package com.pritevia.fmradiotuner.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -97,13 +98,13 @@ public class FragmentFavorite extends Fragment {
             // favorite row for this station id. The click handler reads favoriteMenuTitle to
             // choose between adding and removing.
             databaseHandler = new DatabaseHandler(getActivity());
-            List<ItemRadio> dat = databaseHandler.getFavRow(obj.getRadio_id());
+            List<ItemRadio> favoriteRows = databaseHandler.getFavRow(obj.getRadio_id());
             // No row means the station is not a favorite. A row with a matching id means it is. A
             // row with any other id leaves both the title and favoriteMenuTitle as they were.
-            if (dat.size() == 0){
+            if (favoriteRows.size() == 0){
                 popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
                 favoriteMenuTitle = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
-            } else if (dat.get(0).getRadio_id().equals(obj.getRadio_id())) {
+            } else if (favoriteRows.get(0).getRadio_id().equals(obj.getRadio_id())) {
                 popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
                 favoriteMenuTitle = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
             }
@@ -161,10 +162,9 @@ public class FragmentFavorite extends Fragment {
             // to fragment_container, and the back stack entry lets Back return here.
             FragmentManager fragmentManager = getParentFragment().getFragmentManager();
             Fragment fragment = new FragmentSearch();
-            // 80 and 48 are Gravity.BOTTOM and Gravity.TOP, so the search screen enters from the
-            // bottom and exits toward the top.
-            fragment.setEnterTransition(new Slide(80));
-            fragment.setExitTransition(new Slide(48));
+            // The search screen enters from the bottom and exits toward the top.
+            fragment.setEnterTransition(new Slide(Gravity.BOTTOM));
+            fragment.setExitTransition(new Slide(Gravity.TOP));
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.hide(getParentFragment());

@@ -16,8 +16,6 @@ import com.pritevia.fmradiotuner.R;
 public class FragmentMusicPlayer extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root_view = inflater.inflate(R.layout.lyt_music_player, container, false);
-
-        return root_view;
+        return inflater.inflate(R.layout.lyt_music_player, container, false);
     }
 }
