@@ -111,9 +111,9 @@ public class AlarmFragment extends Fragment {
      * stationDialog right after this call returns. Volley delivers the response on the main
      * thread, so both fields are set before the callback runs.
      */
-    public final void loadStations(@Nullable String countryCode) {
-        String url = Constant.radio_api + "/json/stations/bycountry/" + countryCode;
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
+    public final void loadStations(@Nullable String country) {
+        String url = Constant.radio_api + "/json/stations/bycountry/" + country;
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 response -> {
                     // Each answer replaces the list, so tapping the station button again shows
                     // every station once.
@@ -168,7 +168,7 @@ public class AlarmFragment extends Fragment {
                     Log.e("Volley", error.toString());
                     progressDialog.dismiss();
                 });
-        Tools.requestQueue(getActivity()).add(jsonObjectRequest);
+        Tools.requestQueue(getActivity()).add(jsonArrayRequest);
         progressDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
         progressDialog.setMessage("Load Stations");
         progressDialog.setCancelable(false);
@@ -263,14 +263,14 @@ public class AlarmFragment extends Fragment {
                     calendar.setTimeInMillis(System.currentTimeMillis());
                     calendar.set(Calendar.HOUR_OF_DAY, alarmHour);
                     calendar.set(Calendar.MINUTE, alarmMinute);
-                    Intent _intent = new Intent(getContext(), MyBroadcastReceiver.class);
-                    _intent.putExtra("itemPosition", selectedPosition);
+                    Intent intent = new Intent(getContext(), MyBroadcastReceiver.class);
+                    intent.putExtra("itemPosition", selectedPosition);
                     // The off button must build its PendingIntent with this same request code,
                     // receiver class and FLAG_IMMUTABLE. Only then does it match this alarm and
                     // cancel it. Extras play no part in that match.
-                    int u = 234324243;
+                    int requestCode = 234324243;
                     // FLAG_UPDATE_CURRENT puts this station into an alarm that was switched on before.
-                    PendingIntent recurringRadio = PendingIntent.getBroadcast(getActivity(), u, _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent recurringRadio = PendingIntent.getBroadcast(getActivity(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     Set<Integer> repeatDays = new HashSet<>();
 
@@ -318,10 +318,10 @@ public class AlarmFragment extends Fragment {
                     alarmView.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     // This intent matches the one used to switch the alarm on, because the request
                     // code and target class are equal. That lets cancel reach the scheduled alarm.
-                    Intent _intent = new Intent(getActivity(), MyBroadcastReceiver.class);
+                    Intent intent = new Intent(getActivity(), MyBroadcastReceiver.class);
 
-                    int u = 234324243;
-                    PendingIntent recurringRadio = PendingIntent.getBroadcast(getActivity(), u, _intent, PendingIntent.FLAG_IMMUTABLE);
+                    int requestCode = 234324243;
+                    PendingIntent recurringRadio = PendingIntent.getBroadcast(getActivity(), requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
                     recurringRadio.cancel();
@@ -355,19 +355,19 @@ public class AlarmFragment extends Fragment {
         alarmTimeButton.setCursorVisible(false);
 
         alarmTimeButton.setOnClickListener(v -> {
-            Calendar mcurrentTime = Calendar.getInstance();
-            int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
-            int minute = mcurrentTime.get(Calendar.MINUTE);
+            Calendar currentTime = Calendar.getInstance();
+            int hour = currentTime.get(Calendar.HOUR_OF_DAY);
+            int minute = currentTime.get(Calendar.MINUTE);
 
             // The picker is in 24-hour mode, so selectedHour is 0..23. The dialog opens at the
             // current time.
-            TimePickerDialog mTimePicker = new TimePickerDialog(getActivity(), (timePicker, selectedHour, selectedMinute) -> {
+            TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), (timePicker, selectedHour, selectedMinute) -> {
                 alarmTimeButton.setText(selectedHour + ":" + selectedMinute);
                 alarmHour = selectedHour;
                 alarmMinute = selectedMinute;
             }, hour, minute, true);//Yes 24 hour time
-            mTimePicker.setTitle("Select Time");
-            mTimePicker.show();
+            timePickerDialog.setTitle("Select Time");
+            timePickerDialog.show();
 
         });
 

@@ -168,12 +168,12 @@ public class TimerFragment extends Fragment {
     }
 
     public void settimer() {
-        String h = String.valueOf(numberPickerHours.getValue());
-        String m = String.valueOf(numberPickerMins.getValue());
+        String hours = String.valueOf(numberPickerHours.getValue());
+        String minutes = String.valueOf(numberPickerMins.getValue());
         // Both parts are padded to two digits, for example 1 hour and 5 minutes become "01:05".
-        if (h.length() == 1) h = "0" + h;
-        if (m.length() == 1) m = "0" + m;
-        String time_text = h + ":" + m;
+        if (hours.length() == 1) hours = "0" + hours;
+        if (minutes.length() == 1) minutes = "0" + minutes;
+        String time_text = hours + ":" + minutes;
 
         long timeInMilliSecond = tools.convertToMilliSeconds(time_text);
         long current_time = System.currentTimeMillis();
@@ -181,13 +181,13 @@ public class TimerFragment extends Fragment {
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // A timer already set is cancelled first, while its request code is still stored.
         alarmManager.cancel(PendingIntent.getBroadcast(getActivity(), sharedPref.getSleepID(), new Intent(getActivity(), SleepTimeReceiver.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
-        Random rand = new Random();
+        Random random = new Random();
         // The request code is 0..99. It is stored with the end time so a later reset can rebuild
         // the matching PendingIntent.
-        int intRand = rand.nextInt(100);
-        sharedPref.setSleepTime(true, endTime, intRand);
+        int requestCode = random.nextInt(100);
+        sharedPref.setSleepTime(true, endTime, requestCode);
         Intent myIntent = new Intent(getActivity(), SleepTimeReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), intRand, myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), requestCode, myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // RTC_WAKEUP uses wall-clock time and wakes the device when endTime is reached.
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, endTime, pendingIntent);
 
