@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.NetworkDispatcher;
 import com.pritevia.fmradiotuner.activities.DrawerActivity;
