@@ -1,16 +1,17 @@
 package app.radio.tuner.network;
 
+import androidx.fragment.app.Fragment;
+
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.pritevia.fmradiotuner.fragments.FragmentRadio;
 
 /**
- * FragmentRadio's policy for its next pages, as for its first: 50 seconds an attempt, and
- * retry() gives up at the first failure.
+ * The policy of the All tab's pages and of the toolbar search: 50 seconds an attempt, and retry()
+ * gives up at the first failure.
  */
 public class RadioRetryPolicy implements RetryPolicy {
 
-    public RadioRetryPolicy(FragmentRadio fragment) {
+    public RadioRetryPolicy(Fragment fragment) {
     }
 
     @Override

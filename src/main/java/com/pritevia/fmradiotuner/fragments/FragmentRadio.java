@@ -32,7 +32,6 @@ import androidx.transition.Slide;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -244,22 +243,7 @@ public class FragmentRadio extends Fragment {
         });
         // Each attempt waits up to 50000 ms. Volley stops retrying when retry() throws, which this
         // one does at the first failure.
-        stringRequest.setRetryPolicy(new RetryPolicy() {
-            @Override
-            public int getCurrentTimeout() {
-                return 50000;
-            }
-
-            @Override
-            public int getCurrentRetryCount() {
-                return 50000;
-            }
-
-            @Override
-            public void retry(VolleyError error) throws VolleyError {
-                throw error;
-            }
-        });
+        stringRequest.setRetryPolicy(new RadioRetryPolicy(this));
         stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }

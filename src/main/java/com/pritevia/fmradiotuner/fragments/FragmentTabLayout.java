@@ -37,7 +37,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.appbar.AppBarLayout;
@@ -53,6 +52,8 @@ import com.pritevia.fmradiotuner.utils.Constant;
 import com.pritevia.fmradiotuner.utils.DatabaseHandler;
 import com.pritevia.fmradiotuner.utils.SharedPref;
 import com.pritevia.fmradiotuner.utils.Tools;
+
+import app.radio.tuner.network.RadioRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -456,22 +457,7 @@ public class FragmentTabLayout extends Fragment {
                 response -> onRadioResponse(response),
                 error -> showConnectionError(error));
         stringRequest.setTag(this);
-        stringRequest.setRetryPolicy(new RetryPolicy() {
-            @Override
-            public int getCurrentTimeout() {
-                return 50000;
-            }
-
-            @Override
-            public int getCurrentRetryCount() {
-                return 50000;
-            }
-
-            @Override
-            public void retry(VolleyError error) throws VolleyError {
-                throw error;
-            }
-        });
+        stringRequest.setRetryPolicy(new RadioRetryPolicy(this));
         queue.add(stringRequest);
 
     }
@@ -541,24 +527,7 @@ public class FragmentTabLayout extends Fragment {
                             "We Detected slow internet connection !",
                             Toast.LENGTH_SHORT).show();
                 });
-        stringRequest.setRetryPolicy(new RetryPolicy() {
-            @Override
-            public int getCurrentTimeout() {
-                // Each attempt may wait 50000 ms, that is 50 seconds, before timing out; a timed
-                // out search is not tried again.
-                return 50000;
-            }
-
-            @Override
-            public int getCurrentRetryCount() {
-                return 50000;
-            }
-
-            @Override
-            public void retry(VolleyError error) throws VolleyError {
-                throw error;
-            }
-        });
+        stringRequest.setRetryPolicy(new RadioRetryPolicy(this));
         stringRequest.setTag(this);
         // An answer to an earlier keyword must not replace this one's.
         queue.cancelAll(this);
